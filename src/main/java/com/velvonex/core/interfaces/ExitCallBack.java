@@ -1,0 +1,8 @@
+package com.velvonex.core.interfaces;
+
+public interface ExitCallBack {
+
+    void onExitGame();
+
+    void onContinueGame();
+}

@@ -1,0 +1,65 @@
+package prj.chameleon.chumeng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.evdelix.ui.Fragment.FragmentContainerActivity;
+import com.evdelix.ui.Fragment.OneKeyRegisterFragment;
+import com.velvonex.evdelix_res.R;
+
+import org.junit.Test;
+
+import sdkserver.SdkServer;
+
+public class LoginTest extends ChannelTestBase {
+
+    private FragmentContainerActivity openLogin(Result result) {
+        init();
+        channel.login(game, result, null);
+        return next(FragmentContainerActivity.class);
+    }
+
+    @Test
+    public void loginOpensTheTabsWithQuickRegistration() {
+        FragmentContainerActivity screen = openLogin(new Result());
+        assertEquals(4, ((android.widget.RadioGroup) screen.findViewById(R.id.evdelix_group_tab)).getChildCount());
+        Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.evdelix_flyt_fragment_container);
+        assertTrue(shown instanceof OneKeyRegisterFragment);
+        assertTrue(shown.isVisible());
+    }
+
+    @Test
+    public void initAnswersEightWhenTheServerRefusesActivation() throws Exception {
+        server.stop();
+        server = new SdkServer("other-app");
+        System.setProperty(com.velvonex.core.utils.HttpUtil.BASE_URL_PROPERTY, server.start());
+        Result result = new Result();
+        channel.init(game, false, result);
+        assertEquals(8, result.code());
+    }
+
+    @Test
+    public void accountLoginAnswersTheAccountAndAuthorizeCode() throws Exception {
+        server.addAccount("player01", "secret1");
+        Result result = new Result();
+        FragmentContainerActivity screen = openLogin(result);
+        click(screen, R.id.evdelix_rbtn_tab_login);
+        ((EditText) screen.findViewById(R.id.evdelix_etx_login_account)).setText("player01");
+        ((EditText) screen.findViewById(R.id.evdelix_etx_login_password)).setText("secret1");
+        click(screen, R.id.evdelix_btn_enter_game);
+        assertEquals(0, result.code());
+        assertEquals("player01", result.data.getString("uid"));
+        assertEquals(server.authorizeCode("player01"), result.data.getString("sessionID"));
+    }
+
+    @Test
+    public void backOnTheLoginScreenAnswersFour() {
+        Result result = new Result();
+        FragmentContainerActivity screen = openLogin(result);
+        screen.onBackPressed();
+        assertEquals(4, result.code());
+    }
+}

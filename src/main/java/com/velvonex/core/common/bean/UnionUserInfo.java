@@ -10,16 +10,8 @@ public class UnionUserInfo implements Serializable {
     private String access_token;
     private String union_user_id;
 
-    public String getAccess_token() {
-        return access_token;
-    }
-
     public void setAccess_token(String access_token) {
         this.access_token = access_token;
-    }
-
-    public String getUnion_user_id() {
-        return union_user_id;
     }
 
     public void setUnion_user_id(String union_user_id) {

@@ -19,7 +19,6 @@ import com.velvonex.core.server.push.PushManager;
 import com.velvonex.core.utils.LogUtil;
 import com.velvonex.core.utils.PreferenceUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -52,12 +51,6 @@ public class UnionSDK {
         mLogoutCallBack = logoutCallBack;
     }
 
-    private static Map<String, Object> parameters() {
-        Map<String, Object> parameters = new HashMap<>();
-        parameters.put("app_id", SdkInfo.getInstance().getAppId());
-        return parameters;
-    }
-
     /**
      * Starts the analysis service, fetches the notices and the exit push list, and answers with
      * the server's answer to the activation.
@@ -75,7 +68,7 @@ public class UnionSDK {
         }
         mReflex.startService(activity);
         new PushManager().requestPushInfo();
-        AccountHttpHelper.getInstance().activate(parameters(), unionCallBack);
+        AccountHttpHelper.getInstance().activate(SdkInfo.getInstance().parameters(), unionCallBack);
     }
 
     public void login(Activity activity, UnionCallBack<LoginResponse> unionCallBack) {
@@ -106,7 +99,7 @@ public class UnionSDK {
      */
     public void pay(final Activity activity, final PayInfo payInfo, final UnionCallBack unionCallBack) {
         sPayInnerCallback = unionCallBack;
-        Map<String, Object> parameters = parameters();
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         parameters.put("access_token", payInfo.getAccess_token());
         PayHttpHelper.getInstance().antiAddictionForPay(parameters, new UnionCallBack<Boolean>() {
             @Override

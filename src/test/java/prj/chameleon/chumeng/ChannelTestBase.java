@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
+import com.velvonex.core.common.bean.SdkInfo;
 import com.velvonex.core.db.DbManager;
 import com.velvonex.core.db.UserDao;
 import com.velvonex.core.utils.HttpUtil;
@@ -50,6 +51,8 @@ public abstract class ChannelTestBase {
 
     /** The SDK's database lies on external storage and its DAOs are singletons, so it outlives a test. */
     private static void clearDatabase() {
+        // As in the program, SdkInfo knows the package before DbHelper builds its path from it.
+        SdkInfo.getInstance().init(RuntimeEnvironment.getApplication());
         UserDao users = UserDao.getInstance(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
         db.delete("user", null, null);

@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import com.velvonex.core.utils.LogUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The SDK's own identity: the app and analysis ids from the manifest's meta-data, the SDK version
  * and the game's package name.
@@ -44,6 +47,15 @@ public class SdkInfo {
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e("SdkInfo init " + e);
         }
+    }
+
+    /**
+     * The parameters every request to the SDK's servers starts with.
+     */
+    public Map<String, Object> parameters() {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("app_id", appId);
+        return parameters;
     }
 
     public String getAppId() {

@@ -11,7 +11,6 @@ import com.velvonex.core.server.login.LoginResponse;
 import com.velvonex.core.utils.PreferenceUtil;
 import com.velvonex.core.utils.UiUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,12 +23,6 @@ public class AccountManager {
      */
     private static final String MASKED_PASSWORD = "★★★★★★";
 
-    private static Map<String, Object> parameters() {
-        Map<String, Object> parameters = new HashMap<>();
-        parameters.put("app_id", SdkInfo.getInstance().getAppId());
-        return parameters;
-    }
-
     /**
      * On success the account and its password are stored and the account becomes the current
      * one. Either answer hides the progress dialog the screen showed; a refusal shows its message.
@@ -39,7 +32,7 @@ public class AccountManager {
         final String account = userInfo.getUserAccount();
         final String password = MASKED_PASSWORD.equals(userInfo.getPassword())
                 ? userDao.findPassword(account) : userInfo.getPassword();
-        Map<String, Object> parameters = parameters();
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         parameters.put("union_user_account", account);
         parameters.put("union_password_str", password);
         parameters.put("login_type", loginType);
@@ -69,28 +62,28 @@ public class AccountManager {
     }
 
     public void register(UserInfo userInfo, UnionCallBack unionCallBack) {
-        Map<String, Object> parameters = parameters();
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         parameters.put("union_user_account", userInfo.getUserAccount());
         parameters.put("union_password_str", userInfo.getPassword());
         AccountHttpHelper.getInstance().register(parameters, unionCallBack);
     }
 
     public void getRegisterInfo(UnionCallBack<UserInfo> unionCallBack) {
-        AccountHttpHelper.getInstance().getRegisterInfo(parameters(), unionCallBack);
+        AccountHttpHelper.getInstance().getRegisterInfo(SdkInfo.getInstance().parameters(), unionCallBack);
     }
 
     public void abTest(UnionCallBack unionCallBack) {
-        AccountHttpHelper.getInstance().abTest(parameters(), unionCallBack);
+        AccountHttpHelper.getInstance().abTest(SdkInfo.getInstance().parameters(), unionCallBack);
     }
 
     public void checkBindTel(UserInfo userInfo, UnionCallBack<Boolean> unionCallBack) {
-        Map<String, Object> parameters = parameters();
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         parameters.put("union_user_account", userInfo.getUserAccount());
         AccountHttpHelper.getInstance().checkBindTel(parameters, unionCallBack);
     }
 
     public void bindTel(UserInfo userInfo, UnionCallBack unionCallBack) {
-        Map<String, Object> parameters = parameters();
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         parameters.put("union_user_account", userInfo.getUserAccount());
         parameters.put("tel_num", userInfo.getTelNum());
         parameters.put("verify_code", userInfo.getVerifyCode());
@@ -98,14 +91,14 @@ public class AccountManager {
     }
 
     public void requestVerifyCode(UserInfo userInfo, UnionCallBack unionCallBack) {
-        Map<String, Object> parameters = parameters();
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         parameters.put("tel_num", userInfo.getTelNum());
         parameters.put("union_event", userInfo.getUnionEvent());
         AccountHttpHelper.getInstance().requestSMSCode(parameters, unionCallBack);
     }
 
     public void forgetPassword(UserInfo userInfo, UnionCallBack unionCallBack) {
-        Map<String, Object> parameters = parameters();
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         parameters.put("tel_num", userInfo.getTelNum());
         parameters.put("verify_code", userInfo.getVerifyCode());
         parameters.put("union_new_password_str", userInfo.getNewPassword());
@@ -113,7 +106,7 @@ public class AccountManager {
     }
 
     public void resetPassword(UserInfo userInfo, UnionCallBack unionCallBack) {
-        Map<String, Object> parameters = parameters();
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         parameters.put("union_user_account", userInfo.getUserAccount());
         parameters.put("union_password_str", userInfo.getPassword());
         parameters.put("union_new_password_str", userInfo.getNewPassword());

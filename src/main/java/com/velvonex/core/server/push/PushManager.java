@@ -7,7 +7,6 @@ import com.velvonex.core.utils.LogUtil;
 
 import org.json.JSONArray;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -19,8 +18,7 @@ public class PushManager {
     private static JSONArray sExitPushInfo;
 
     public void requestPushInfo() {
-        Map<String, Object> parameters = new HashMap<>();
-        parameters.put("app_id", SdkInfo.getInstance().getAppId());
+        Map<String, Object> parameters = SdkInfo.getInstance().parameters();
         NoticeHttpHelper.getInstance().getNoticeInfo(parameters, new UnionCallBack<JSONArray>() {
             @Override
             public void onSuccess(JSONArray noticeInfo) {

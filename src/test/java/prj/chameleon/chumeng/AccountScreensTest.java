@@ -40,12 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The login container's tabs, driven from ChumengChannelAPI.login with taps on their views. */
 public class AccountScreensTest extends ChannelTestBase {
 
-    private FragmentContainerActivity openLogin(Result result) {
-        init();
-        channel.login(game, result, null);
-        return next(FragmentContainerActivity.class);
-    }
-
     /** The fragment of the container that is on screen (the tabs are swapped by hide/show). */
     private static Fragment shown(FragmentContainerActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {

@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.evdelix.ui.Fragment.FragmentContainerActivity;
 
 import com.velvonex.core.common.bean.SdkInfo;
 import com.velvonex.core.db.DbManager;
 import com.velvonex.core.db.UserDao;
 import com.velvonex.core.utils.HttpUtil;
+import com.velvonex.evdelix_res.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,6 +92,21 @@ public abstract class ChannelTestBase {
         Result result = new Result();
         channel.init(game, false, result);
         assertEquals(0, result.code());
+    }
+
+    /** Opens the login screens from the channel adapter, as the game does. */
+    protected FragmentContainerActivity openLogin(Result result) {
+        init();
+        channel.login(game, result, null);
+        return next(FragmentContainerActivity.class);
+    }
+
+    /** Types account and password on the account tab and taps enter game. */
+    protected static void loginOnAccountTab(FragmentContainerActivity screen, String account, String password) {
+        click(screen, R.id.evdelix_rbtn_tab_login);
+        ((EditText) screen.findViewById(R.id.evdelix_etx_login_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.evdelix_etx_login_password)).setText(password);
+        click(screen, R.id.evdelix_btn_enter_game);
     }
 
     /** Takes the next activity that was started, checks its class, and brings it up. */

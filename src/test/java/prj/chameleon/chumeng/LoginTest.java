@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.evdelix.ui.Fragment.FragmentContainerActivity;
 import com.evdelix.ui.Fragment.OneKeyRegisterFragment;
+import com.velvonex.core.utils.HttpUtil;
 import com.velvonex.evdelix_res.R;
 
 import org.junit.Test;
@@ -15,12 +15,6 @@ import org.junit.Test;
 import sdkserver.SdkServer;
 
 public class LoginTest extends ChannelTestBase {
-
-    private FragmentContainerActivity openLogin(Result result) {
-        init();
-        channel.login(game, result, null);
-        return next(FragmentContainerActivity.class);
-    }
 
     @Test
     public void loginOpensTheTabsWithQuickRegistration() {
@@ -35,7 +29,7 @@ public class LoginTest extends ChannelTestBase {
     public void initAnswersEightWhenTheServerRefusesActivation() throws Exception {
         server.stop();
         server = new SdkServer("other-app");
-        System.setProperty(com.velvonex.core.utils.HttpUtil.BASE_URL_PROPERTY, server.start());
+        System.setProperty(HttpUtil.BASE_URL_PROPERTY, server.start());
         Result result = new Result();
         channel.init(game, false, result);
         assertEquals(8, result.code());
@@ -46,10 +40,7 @@ public class LoginTest extends ChannelTestBase {
         server.addAccount("player01", "secret1");
         Result result = new Result();
         FragmentContainerActivity screen = openLogin(result);
-        click(screen, R.id.evdelix_rbtn_tab_login);
-        ((EditText) screen.findViewById(R.id.evdelix_etx_login_account)).setText("player01");
-        ((EditText) screen.findViewById(R.id.evdelix_etx_login_password)).setText("secret1");
-        click(screen, R.id.evdelix_btn_enter_game);
+        loginOnAccountTab(screen, "player01", "secret1");
         assertEquals(0, result.code());
         assertEquals("player01", result.data.getString("uid"));
         assertEquals(server.authorizeCode("player01"), result.data.getString("sessionID"));

@@ -36,7 +36,7 @@ public class PasswordAndPhoneTest extends ChannelTestBase {
 
     private static final String TEL = "13800138000";
 
-    private ActivityController<FragmentContainerActivity> openLogin(Result result) {
+    private ActivityController<FragmentContainerActivity> openLoginController(Result result) {
         init();
         channel.login(game, result, null);
         return Robolectric.buildActivity(FragmentContainerActivity.class, nextIntent()).setup();
@@ -95,7 +95,7 @@ public class PasswordAndPhoneTest extends ChannelTestBase {
         server.addAccount("player13", "oldpass1");
         server.bindPhone("player13", TEL);
         Result result = new Result();
-        ActivityController<FragmentContainerActivity> container = openLogin(result);
+        ActivityController<FragmentContainerActivity> container = openLoginController(result);
         click(container.get(), R.id.evdelix_rbtn_tab_login);
         click(container.get(), R.id.evdelix_tv_forget_password);
         ForgetPasswordActivity screen = next(ForgetPasswordActivity.class);
@@ -121,7 +121,7 @@ public class PasswordAndPhoneTest extends ChannelTestBase {
     public void forgotPasswordLinksOpenSmsLoginWhichWarnsAndCountsDownAndTheServiceTab() throws Exception {
         server.addAccount("player15", "secret15");
         server.bindPhone("player15", TEL);
-        ActivityController<FragmentContainerActivity> container = openLogin(new Result());
+        ActivityController<FragmentContainerActivity> container = openLoginController(new Result());
         click(container.get(), R.id.evdelix_rbtn_tab_login);
         click(container.get(), R.id.evdelix_tv_forget_password);
         ForgetPasswordActivity forget = next(ForgetPasswordActivity.class);
@@ -150,7 +150,7 @@ public class PasswordAndPhoneTest extends ChannelTestBase {
         users.add("player14", "oldpass1");
         users.update(UserDao.CUR_ACCOUNT, "player14");
         Result result = new Result();
-        ActivityController<FragmentContainerActivity> container = openLogin(result);
+        ActivityController<FragmentContainerActivity> container = openLoginController(result);
         click(container.get(), R.id.evdelix_tv_reset_password);
         ResetPasswordActivity screen = next(ResetPasswordActivity.class);
         type(screen, R.id.evdelix_etx_reset_password_account, "player14");
@@ -173,7 +173,7 @@ public class PasswordAndPhoneTest extends ChannelTestBase {
     public void loginOfAnAccountWithoutPhoneLeadsToBindingThePhone() throws Exception {
         server.addAccount("player16", "secret16");
         Result result = new Result();
-        FragmentContainerActivity container = openLogin(result).get();
+        FragmentContainerActivity container = openLoginController(result).get();
         click(container, R.id.evdelix_rbtn_tab_login);
         type(container, R.id.evdelix_etx_login_account, "player16");
         type(container, R.id.evdelix_etx_login_password, "secret16");

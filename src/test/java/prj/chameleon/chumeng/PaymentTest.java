@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
-import com.evdelix.ui.Fragment.FragmentContainerActivity;
 import com.evdelix.ui.Js.PayJsInterface;
 import com.evdelix.ui.base.BaseWebView;
 import com.evdelix.ui.pay.PayActivity;
@@ -41,14 +39,8 @@ public class PaymentTest extends ChannelTestBase {
     private void login(String account) throws Exception {
         server.addAccount(account, "secret1");
         server.bindPhone(account, "13800000000");
-        init();
         Result result = new Result();
-        channel.login(game, result, null);
-        FragmentContainerActivity screen = next(FragmentContainerActivity.class);
-        click(screen, R.id.evdelix_rbtn_tab_login);
-        ((EditText) screen.findViewById(R.id.evdelix_etx_login_account)).setText(account);
-        ((EditText) screen.findViewById(R.id.evdelix_etx_login_password)).setText("secret1");
-        click(screen, R.id.evdelix_btn_enter_game);
+        loginOnAccountTab(openLogin(result), account, "secret1");
         assertEquals(0, result.code());
         channel.onLoginRsp(new JSONObject().put("loginInfo", new JSONObject()
                 .put("token", server.authorizeCode(account)).put("uid", account)).toString());

@@ -154,6 +154,9 @@ public class UnionSDK {
 
     public void onDestroy(Activity activity) {
         LogUtil.d("UnionSDK onDestroy " + activity);
+        if (mReflex != null) {
+            mReflex.stopService(activity);
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -176,6 +176,7 @@ public class ExitNoticeAnalysisTest extends ChannelTestBase {
 
     @Test
     public void lifecycleCallsReachTheSdk() {
+        init();
         channel.onStart(game);
         channel.onResume(game, new Result());
         channel.onPause(game);
@@ -185,5 +186,6 @@ public class ExitNoticeAnalysisTest extends ChannelTestBase {
         List<String> actions = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) actions.add(i.getAction());
         assertEquals(List.of("com.evdelix.onResume", "com.evdelix.onPause", "com.evdelix.onStop"), actions);
+        assertEquals(AnalysisService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -47,7 +47,7 @@ public class PaymentTest extends ChannelTestBase {
     }
 
     private void buy(Result result) {
-        channel.buy(game, "T100", "role1", "Hero", "s1", "Gems", "gems60", "ext", 1, 600, "http://cb", result);
+        channel.buy(game, "T100", "role1", "Hero", "s1", "Gems", "gems60", "ext", 3, 1800, "http://cb", result);
     }
 
     /** Brings up the payment page and takes its JavaScript interface. */
@@ -72,7 +72,8 @@ public class PaymentTest extends ChannelTestBase {
         openPage();
         JSONObject payment = new JSONObject(page.getPaymentInfo());
         assertEquals("T100", payment.getString("out_trade_no"));
-        assertEquals(600, payment.getInt("total_charge"));
+        assertEquals(1800, payment.getInt("total_charge"));
+        assertEquals(3, payment.getInt("product_amount"));
         assertEquals("Gems", payment.getString("product_name"));
         assertEquals("role1", payment.getString("role_id"));
         assertEquals("s1", payment.getString("server_id"));
@@ -90,6 +91,10 @@ public class PaymentTest extends ChannelTestBase {
         assertEquals(token, order.get("access_token").getAsString());
         assertEquals("T100", order.get("out_trade_no").getAsString());
         assertEquals(2, order.get("pay_type").getAsInt());
+        // The numbers as they were sent, not as getAsInt would read them.
+        assertEquals("1800", order.get("total_charge").toString());
+        assertEquals("3", order.get("product_amount").toString());
+        assertEquals("0", order.get("rate").toString());
         assertEquals("wx", order.get("union_extend").getAsString());
         Intent started = nextIntent();
         assertTrue(started.getData().toString().contains("/v1/cashier?order_id="));

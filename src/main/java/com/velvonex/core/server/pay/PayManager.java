@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.velvonex.core.common.bean.PayInfo;
 import com.velvonex.core.common.bean.UnionUserInfo;
@@ -57,7 +59,7 @@ public class PayManager {
      * onActivityResult reports.
      */
     public void pay(final Activity activity, PayInfo payInfo, int type, final UnionCallBack unionCallBack) {
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
         Map<String, Object> parameters = gson.fromJson(gson.toJson(payInfo), new TypeToken<Map<String, Object>>() {
         }.getType());
         parameters.put("pay_type", type);

@@ -40,16 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The login container's tabs, driven from ChumengChannelAPI.login with taps on their views. */
 public class AccountScreensTest extends ChannelTestBase {
 
-    /** The fragment of the container that is on screen (the tabs are swapped by hide/show). */
-    private static Fragment shown(FragmentContainerActivity screen) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isVisible()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static <V extends View> V view(Fragment f, int id) {
         return (V) f.getView().findViewById(id);
@@ -78,14 +68,6 @@ public class AccountScreensTest extends ChannelTestBase {
         cv.put("time", time);
         db.insert("user", null, cv);
         DbManager.getInstance().closeDatabase();
-    }
-
-    private static void accountLogin(FragmentContainerActivity screen, String account, String password) {
-        click(screen, R.id.evdelix_rbtn_tab_login);
-        Fragment login = shown(screen);
-        ((TextView) view(login, R.id.evdelix_etx_login_account)).setText(account);
-        ((TextView) view(login, R.id.evdelix_etx_login_password)).setText(password);
-        tap(login, R.id.evdelix_btn_enter_game);
     }
 
     @Test
@@ -180,13 +162,13 @@ public class AccountScreensTest extends ChannelTestBase {
         server.bindPhone("player01", "13800000001");
         Result result = new Result();
         FragmentContainerActivity screen = openLogin(result);
-        accountLogin(screen, "", "secret1");
+        loginOnAccountTab(screen, "", "secret1");
         assertEquals("请输入账号～", ShadowToast.getTextOfLatestToast());
-        accountLogin(screen, "p1", "secret1");
+        loginOnAccountTab(screen, "p1", "secret1");
         assertEquals("账号为4-20位字母、数字或下划线～", ShadowToast.getTextOfLatestToast());
-        accountLogin(screen, "player01", "");
+        loginOnAccountTab(screen, "player01", "");
         assertEquals("请输入密码～", ShadowToast.getTextOfLatestToast());
-        accountLogin(screen, "######", "######");
+        loginOnAccountTab(screen, "######", "######");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("AppId = 10001"));
@@ -201,11 +183,11 @@ public class AccountScreensTest extends ChannelTestBase {
         tap(shown(screen), R.id.evdelix_tv_forget_password);
         assertEquals(ForgetPasswordActivity.class.getName(), nextIntent().getComponent().getClassName());
 
-        accountLogin(screen, "player01", "wrong12");
+        loginOnAccountTab(screen, "player01", "wrong12");
         assertEquals(4, result.code());
         waitFor("the refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         result.code = null;
-        accountLogin(screen, "player01", "secret1");
+        loginOnAccountTab(screen, "player01", "secret1");
         assertEquals(0, result.code());
         assertEquals("player01", UserDao.getInstance(game).findPassword(UserDao.CUR_ACCOUNT));
         assertEquals("secret1", UserDao.getInstance(game).findPassword("player01"));
@@ -268,7 +250,7 @@ public class AccountScreensTest extends ChannelTestBase {
         Result first = new Result();
         init();
         channel.login(game, first, () -> heard[0] = true);
-        accountLogin(next(FragmentContainerActivity.class), "player01", "secret1");
+        loginOnAccountTab(next(FragmentContainerActivity.class), "player01", "secret1");
         assertEquals(0, first.code());
 
         UnionSDK.getInstance().logout(game);

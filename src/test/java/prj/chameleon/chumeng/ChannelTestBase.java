@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -101,12 +102,24 @@ public abstract class ChannelTestBase {
         return next(FragmentContainerActivity.class);
     }
 
+    /** The fragment of the container that is on screen (the tabs are swapped by hide/show). */
+    protected static Fragment shown(FragmentContainerActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** Types account and password on the account tab and taps enter game. */
     protected static void loginOnAccountTab(FragmentContainerActivity screen, String account, String password) {
         click(screen, R.id.evdelix_rbtn_tab_login);
-        ((EditText) screen.findViewById(R.id.evdelix_etx_login_account)).setText(account);
-        ((EditText) screen.findViewById(R.id.evdelix_etx_login_password)).setText(password);
-        click(screen, R.id.evdelix_btn_enter_game);
+        View login = shown(screen).getView();
+        ((EditText) login.findViewById(R.id.evdelix_etx_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.evdelix_etx_login_password)).setText(password);
+        login.findViewById(R.id.evdelix_btn_enter_game).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Takes the next activity that was started, checks its class, and brings it up. */

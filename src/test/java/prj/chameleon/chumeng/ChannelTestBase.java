@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import com.evdelix.ui.Fragment.FragmentContainerActivity;
 
-import com.velvonex.core.common.bean.SdkInfo;
 import com.velvonex.core.db.DbManager;
 import com.velvonex.core.db.UserDao;
 import com.velvonex.core.utils.HttpUtil;
@@ -54,10 +53,8 @@ public abstract class ChannelTestBase {
         channel = new ChumengChannelAPI();
     }
 
-    /** The SDK's database lies on external storage and its DAOs are singletons, so it outlives a test. */
+    /** The SDK's DAOs are singletons, so their database outlives a test. */
     private static void clearDatabase() {
-        // As in the program, SdkInfo knows the package before DbHelper builds its path from it.
-        SdkInfo.getInstance().init(RuntimeEnvironment.getApplication());
         UserDao users = UserDao.getInstance(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
         db.delete("user", null, null);

@@ -3,14 +3,18 @@ package prj.chameleon.chumeng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 
 import com.evdelix.ui.Fragment.FragmentContainerActivity;
 import com.evdelix.ui.Fragment.OneKeyRegisterFragment;
+import com.velvonex.core.db.DbManager;
 import com.velvonex.core.utils.HttpUtil;
 import com.velvonex.evdelix_res.R;
 
 import org.junit.Test;
+
+import java.io.File;
 
 import sdkserver.SdkServer;
 
@@ -44,6 +48,12 @@ public class LoginTest extends ChannelTestBase {
         assertEquals(0, result.code());
         assertEquals("player01", result.data.getString("uid"));
         assertEquals(server.authorizeCode("player01"), result.data.getString("sessionID"));
+        // The stored accounts lie in the app's own data folder, not on shared storage.
+        SQLiteDatabase db = DbManager.getInstance().openDatabase();
+        String path = db.getPath();
+        DbManager.getInstance().closeDatabase();
+        String dataDir = new File(game.getApplicationInfo().dataDir).getName();
+        assertTrue(path, path.endsWith(dataDir + "/databases/jh_user.db"));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class AnalysisService extends Service {
         data.put("device",DeviceInfo.getInstance().getExtraData());
         data.put("event_record",records);
 
-        HttpUtil.getInstance().post("http://data.example/api/analysisReport", data, new Callback() {
+        HttpUtil.getInstance().post("https://data.example/api/analysisReport", data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());

@@ -132,8 +132,7 @@ public class AnalysisEventDao {
         LogUtil.d("deleteRecord :" + eventList);
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
         for (AnalysisEventBean bean : eventList) {
-            int rownumber = db.delete("AnalysisEvent", "createTime=? and event=? and userName=?",
-                    new String[]{String.valueOf(bean.getCreate_time()), bean.getEvent(), bean.getUser_name()});
+            int rownumber = db.delete("AnalysisEvent", "id=?", new String[]{bean.getId()});
             if (rownumber == 0) {
                 LogUtil.e("AnalysisEvent deleteRecord failed");
                 DbManager.getInstance().closeDatabase();

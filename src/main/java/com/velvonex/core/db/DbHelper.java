@@ -3,12 +3,8 @@ package com.velvonex.core.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
-import com.velvonex.core.common.bean.SdkInfo;
 import com.velvonex.core.utils.LogUtil;
-
-import java.io.File;
 
 class DbHelper extends SQLiteOpenHelper {
 
@@ -16,19 +12,10 @@ class DbHelper extends SQLiteOpenHelper {
     public static final String TABLE_NAME_ANALYSIS_EVENT = "AnalysisEvent";
     public static final String DB_NAME = "jh_user.db";
     public static final String TABLE_NAME_USER = "user";       //用户表
-    public static final String VELVONEX_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".velvonex" + File.separator + SdkInfo.getInstance().getPackageName();
-    public static final String DB_SDCARD_PATH = VELVONEX_PATH + File.separator + DB_NAME;
 
     DbHelper(Context context) {
-        super(context, getMyDatabaseName(), null, DB_VERSION);
-    }
-
-    private static String getMyDatabaseName() {
-        File dir = new File(VELVONEX_PATH);
-        // create db folder if not exists
-        if (!dir.exists())
-            dir.mkdirs();
-        return DB_SDCARD_PATH;
+        // A plain name keeps the database in the app's own database folder, out of other apps' reach.
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     @Override

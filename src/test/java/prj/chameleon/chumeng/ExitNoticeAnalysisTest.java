@@ -20,9 +20,11 @@ import com.evdelix.ui.activity.GameNoticeActivity;
 import com.evdelix.ui.service.AnalysisService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.velvonex.core.common.bean.AnalysisEventBean;
 import com.velvonex.core.db.AnalysisEventDao;
 import com.velvonex.core.server.push.PushManager;
+import com.velvonex.core.utils.HttpUtil;
 import com.velvonex.evdelix_res.R;
 
 import org.json.JSONArray;
@@ -31,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ExitNoticeAnalysisTest extends ChannelTestBase {
 
@@ -172,6 +178,39 @@ public class ExitNoticeAnalysisTest extends ChannelTestBase {
         assertEquals("sdk_log_first_contect",
                 server.reports().get(1).getAsJsonArray("event_record").get(0).getAsJsonObject().get("event").getAsString());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void storedEventsSurviveAReportThatBreaksOff() throws Exception {
+        init();
+        Robolectric.buildService(AnalysisService.class, shadowOf(app).getNextStartedService()).create();
+        AnalysisEventDao.getInstance(app).add("sdk_log_first_login");
+
+        // A report server that answers 200 and breaks off the body: reading it fails.
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicInteger served = new AtomicInteger();
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("{\"ret\"".getBytes());
+            served.incrementAndGet();
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty(HttpUtil.BASE_URL_PROPERTY, "http://127.0.0.1:" + broken.getAddress().getPort());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            channel.onPause(game);
+            waitFor("the report", () -> served.get() == 1);
+            final long end = System.currentTimeMillis() + 500;
+            waitFor("the answer to be read", () -> !crashes.isEmpty() || System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            broken.stop(0);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(List.of("sdk_log_first_login"), events());
     }
 
     @Test

@@ -221,8 +221,10 @@ public class OnekeyLoginFragment extends BaseFragment implements View.OnClickLis
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Hiding this fragment also closes an open popup, which would otherwise stay on screen.
-        if (hidden && popupWindow != null && popupWindow.isShowing())
+        if (hidden && popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
+            isPopupWindowShow = false;
+        }
     }
 
     @Override

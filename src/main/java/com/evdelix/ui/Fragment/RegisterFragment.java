@@ -115,11 +115,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
                 UiUtil.showProgressDialog(getActivity());
 
-                ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_log_first_nameregister_success", getActivity()));
-
                 mAccountManager.register(userInfo, new UnionCallBack() {
                     @Override
                     public void onSuccess(Object o) {
+                        ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_log_first_nameregister_success", mContext));
                         UiUtil.hideProgressDialog(mContext);
                         UiUtil.showLongToastOnUiThread(mContext, R.string.evdelix_register_success);
 

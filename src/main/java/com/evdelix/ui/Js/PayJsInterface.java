@@ -14,7 +14,7 @@ public class PayJsInterface implements JsInterface {
 
     public static final String INTERFACE_NAME = "UnionSDK";
 
-    private static BaseWebView mWebView;
+    private BaseWebView mWebView;
 
     @JavascriptInterface
     public void invokePayType(int type, String extra) {

@@ -53,6 +53,12 @@ public class BindTelActivity extends BaseCloseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         super.initView();
 

@@ -222,6 +222,12 @@ public class ForgetPasswordActivity extends BaseCloseActivity implements Compoun
     };
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only the new-password field is toggled, since it is the only password field here.
         if (buttonView.getId() == passwordChk.getId()) {

@@ -189,6 +189,10 @@ public class GameNoticeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        for (View view : viewContainter) {
+            WebView webView = view instanceof WebView ? (WebView) view : (WebView) view.findViewById(R.id.evdelix_wv_notice);
+            webView.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -130,5 +130,11 @@ public class SmsLoginActivity extends BaseCloseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
 
 }

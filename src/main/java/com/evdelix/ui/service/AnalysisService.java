@@ -93,6 +93,7 @@ public class AnalysisService extends Service {
                     body = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 LogUtil.d("response body = " + body);
                 int ret = 0;

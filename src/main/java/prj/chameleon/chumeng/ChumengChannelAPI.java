@@ -32,7 +32,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     private String union_user_id;
 
     /**
-     * Set only by logout() and never cleared. Once a logout has been requested, every later SDK
+     * Set by logout() and cleared once it has been answered. While a logout is requested, the SDK's
      * logout event goes here instead of to accountActionListener.
      */
     private IDispatcherCb logoutCb;
@@ -48,6 +48,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                 if (logoutCb != null) {
                     com.ijunhai.sdk.common.util.Log.d("chumeng logoutCb");
                     logoutCb.onFinished(22, null);
+                    logoutCb = null;
                 } else if (accountActionListener != null) {
                     com.ijunhai.sdk.common.util.Log.d("chumeng accountActionListener");
                     accountActionListener.onAccountLogout();
@@ -59,6 +60,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                 com.ijunhai.sdk.common.util.Log.d("chumeng setLogoutCallBack onSuccess");
                 if (logoutCb != null) {
                     logoutCb.onFinished(23, null);
+                    logoutCb = null;
                 }
             }
         });

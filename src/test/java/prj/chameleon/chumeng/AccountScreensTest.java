@@ -271,5 +271,15 @@ public class AccountScreensTest extends ChannelTestBase {
         Result none = new Result();
         channel.logout(game, none);
         assertEquals(23, none.code());
+
+        // Those requests are answered; the SDK's own logout after the next login goes to the listener.
+        heard[0] = false;
+        Result third = new Result();
+        channel.login(game, third, () -> heard[0] = true);
+        loginOnAccountTab(next(FragmentContainerActivity.class), "player01", "secret1");
+        assertEquals(0, third.code());
+        UnionSDK.getInstance().logout(game);
+        assertTrue(heard[0]);
+        assertEquals(Integer.valueOf(23), none.code);
     }
 }

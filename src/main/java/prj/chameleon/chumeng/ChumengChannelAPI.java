@@ -39,25 +39,25 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
     @Override
     public void init(final Activity activity, boolean isDebug, final IDispatcherCb cb) {
-        com.ijunhai.sdk.common.util.Log.d("chumeng init");
+        Log.d("chumeng init");
 
         UnionSDK.getInstance().setLogoutCallBack(new UnionCallBack() {
             @Override
             public void onSuccess(Object o) {
-                com.ijunhai.sdk.common.util.Log.d("chumeng setLogoutCallBack onSuccess");
+                Log.d("chumeng setLogoutCallBack onSuccess");
                 if (logoutCb != null) {
-                    com.ijunhai.sdk.common.util.Log.d("chumeng logoutCb");
+                    Log.d("chumeng logoutCb");
                     logoutCb.onFinished(22, null);
                     logoutCb = null;
                 } else if (accountActionListener != null) {
-                    com.ijunhai.sdk.common.util.Log.d("chumeng accountActionListener");
+                    Log.d("chumeng accountActionListener");
                     accountActionListener.onAccountLogout();
                 }
             }
 
             @Override
             public void onFailure(String s) {
-                com.ijunhai.sdk.common.util.Log.d("chumeng setLogoutCallBack onSuccess");
+                Log.d("chumeng setLogoutCallBack onSuccess");
                 if (logoutCb != null) {
                     logoutCb.onFinished(23, null);
                     logoutCb = null;
@@ -68,13 +68,13 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         UnionSDK.getInstance().init(activity, new UnionCallBack() {  //初始化回调
             @Override
             public void onSuccess(Object o) {
-                com.ijunhai.sdk.common.util.Log.d("chumeng init onSuccess");
+                Log.d("chumeng init onSuccess");
                 cb.onFinished(0, null);
             }
 
             @Override
             public void onFailure(String s) {
-                com.ijunhai.sdk.common.util.Log.d("chumeng init onFailure : " + s);
+                Log.d("chumeng init onFailure : " + s);
                 cb.onFinished(8, null);
             }
         });
@@ -86,7 +86,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
     @Override
     public boolean onLoginRsp(String loginRsp) {
-        com.ijunhai.sdk.common.util.Log.d("chumeng loginRsp received");
+        Log.d("chumeng loginRsp received");
         JSONObject jsonObject = null;
         try {
             // Expects an object "loginInfo" with string fields "token" and "uid". If either is
@@ -113,7 +113,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     @Override
     public void login(final Activity activity, final IDispatcherCb cb, IAccountActionListener accountActionListener) {
         super.login(activity, cb, accountActionListener);
-        com.ijunhai.sdk.common.util.Log.d("chumeng  login");
+        Log.d("chumeng  login");
         UnionSDK.getInstance().login(activity, new UnionCallBack<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
@@ -137,7 +137,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
             @Override
             public void onFailure(String s) {
-                com.ijunhai.sdk.common.util.Log.d("chumeng login onFailure : " + s);
+                Log.d("chumeng login onFailure : " + s);
                 cb.onFinished(4, null);
             }
         });
@@ -145,7 +145,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
     @Override
     public void logout(Activity activity, IDispatcherCb cb) {
-        com.ijunhai.sdk.common.util.Log.d("chumeng logout");
+        Log.d("chumeng logout");
         logoutCb = cb;
         UnionSDK.getInstance().logout(activity);
     }
@@ -163,7 +163,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     @Override
     public void buy(Activity activity, String productId, String role, String roleName, String partyId, String productName, String productCode,
                     String ext, int productQty, int amount, String notifyUrl, final IDispatcherCb cb) {
-        com.ijunhai.sdk.common.util.Log.d("chumeng buy");
+        Log.d("chumeng buy");
         PayInfo payInfo = new PayInfo();
         // productId is sent both as the trade number and as the extend field.
         payInfo.setOut_trade_no(productId);
@@ -184,13 +184,13 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         UnionSDK.getInstance().pay(activity, payInfo, new UnionCallBack<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                com.ijunhai.sdk.common.util.Log.d("chumeng buy onSuccess");
+                Log.d("chumeng buy onSuccess");
                 cb.onFinished(0, null);
             }
 
             @Override
             public void onFailure(String msg) {
-                com.ijunhai.sdk.common.util.Log.d("chumeng buy onFailure : " + msg);
+                Log.d("chumeng buy onFailure : " + msg);
                 cb.onFinished(11, null);
             }
         });
@@ -198,13 +198,13 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
     @Override
     public void exit(Activity activity, final IDispatcherCb cb) {
-        com.ijunhai.sdk.common.util.Log.d("chumeng exit");
+        Log.d("chumeng exit");
         // Both outcomes report code 25, and the game tells them apart by "content": 32 for exit
         // and 33 for continue.
         UnionSDK.getInstance().exit(activity, new ExitCallBack() {
             @Override
             public void onExitGame() {
-                com.ijunhai.sdk.common.util.Log.d("chumeng exit onExitGame 退出游戏");
+                Log.d("chumeng exit onExitGame 退出游戏");
                 JSONObject cbJSon = new JSONObject();
                 // put() only throws for a null key or a non-finite number, so this catch never
                 // runs with these values.
@@ -220,7 +220,7 @@ public class ChumengChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 
             @Override
             public void onContinueGame() {
-                com.ijunhai.sdk.common.util.Log.d("chumeng exit onContinueGame 继续游戏");
+                Log.d("chumeng exit onContinueGame 继续游戏");
                 JSONObject cbJSon = new JSONObject();
                 try {
                     cbJSon.put("msg", "继续游戏");

@@ -1,6 +1,7 @@
 package com.velvonex.core.httpServer;
 
 import com.velvonex.core.common.bean.UserInfo;
+import com.velvonex.core.common.constants.Url;
 import com.velvonex.core.interfaces.UnionCallBack;
 import com.velvonex.core.server.login.LoginResponse;
 import com.velvonex.core.utils.HttpUtil;
@@ -45,7 +46,7 @@ public class AccountHttpHelper {
     public void activate(final Map<String, Object> parameters, final UnionCallBack unionCallBack) {
         // Each retry posts the same parameters map object again, so changes the caller makes to it
         // later show up in the next attempt.
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/activeAccept", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.ACTIVATE_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -119,7 +120,7 @@ public class AccountHttpHelper {
      * server's authorize_code.
      */
     public void login(final Map<String, Object> parameters, final UnionCallBack<LoginResponse> unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/authorize", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.LOGIN_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -169,7 +170,7 @@ public class AccountHttpHelper {
      * Success carries null; only "ret" is read from the body.
      */
     public void register(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/register", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.REGISTER_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -209,7 +210,7 @@ public class AccountHttpHelper {
      * Posts to the abtest path without the v1 prefix the other account calls use.
      */
     public void abTest(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/abtest", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.AB_TEST, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -254,7 +255,7 @@ public class AccountHttpHelper {
      * supplied.
      */
     public void getRegisterInfo(Map<String, Object> parameters, final UnionCallBack<UserInfo> unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/randomAccountPw", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.GET_REGISTER_INFO_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -306,7 +307,7 @@ public class AccountHttpHelper {
      * On success the callback gets the binding state as a Boolean.
      */
     public void checkBindTel(Map<String, Object> parameters, final UnionCallBack<Boolean> unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/checkTelBind", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.CHECK_BIND_TEL_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -354,7 +355,7 @@ public class AccountHttpHelper {
      * Success carries null; only "ret" is read from the body.
      */
     public void bindTel(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/bindTel", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.BIND_TEL_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -393,7 +394,7 @@ public class AccountHttpHelper {
      * Success carries null once the server accepts the request.
      */
     public void requestSMSCode(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/verifyCode", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.REQUEST_SMS_CODE_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -434,7 +435,7 @@ public class AccountHttpHelper {
      * Takes no callback, so the outcome is only logged and never reaches the caller.
      */
     public void checkSMSCode(Map<String, Object> parameters) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/?", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.CHECK_SMS_CODE_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -452,7 +453,7 @@ public class AccountHttpHelper {
      * Success carries null; only "ret" is read from the body.
      */
     public void resetPassword(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/resetPassword", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.RESET_PASSWORD_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -491,7 +492,7 @@ public class AccountHttpHelper {
      * Success carries null; only "ret" is read from the body.
      */
     public void forgetPassword(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/forgetPassword", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.FORGET_PASSWORD_URL, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());

@@ -1,5 +1,6 @@
 package com.velvonex.core.httpServer;
 
+import com.velvonex.core.common.constants.Url;
 import com.velvonex.core.interfaces.UnionCallBack;
 import com.velvonex.core.utils.HttpUtil;
 import com.velvonex.core.utils.LogUtil;
@@ -37,7 +38,7 @@ public class NoticeHttpHelper {
     }
 
     public void getNoticeInfo(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/PackCenterSDK/getEventNotice", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.GET_NOTICE_INFO, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -82,7 +83,7 @@ public class NoticeHttpHelper {
     public void getExitPushInfo(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
         // Parses the same way as getNoticeInfo. The array is passed on unchanged and the caller
         // reads its entries.
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/PackCenterSDK/getExitPush", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.GET_EXIT_PUSH, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());

@@ -1,5 +1,6 @@
 package com.velvonex.core.httpServer;
 
+import com.velvonex.core.common.constants.Url;
 import com.velvonex.core.interfaces.UnionCallBack;
 import com.velvonex.core.utils.HttpUtil;
 import com.velvonex.core.utils.LogUtil;
@@ -38,7 +39,7 @@ public class PayHttpHelper {
     public void requestOrder(Map<String, Object> parameters, final UnionCallBack unionCallBack) {
         // Orders go to the payments host, while the other calls in this class use the authorize
         // host.
-        HttpUtil.getInstance().post("https://payments.gamesdk.example/v1/order", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.REQUEST_ORDER, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
@@ -83,7 +84,7 @@ public class PayHttpHelper {
      * On success the callback gets the server's payment_restriction flag as a Boolean.
      */
     public void antiAddictionForPay(Map<String, Object> parameters, final UnionCallBack<Boolean> unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.gamesdk.example/v1/userCenter/antiAddictionForPay", parameters, new Callback() {
+        HttpUtil.getInstance().post(Url.ANTI_ADDICTION_FOR_PAY, parameters, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());

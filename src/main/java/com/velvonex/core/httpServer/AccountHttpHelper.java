@@ -8,6 +8,7 @@ import com.velvonex.core.utils.HttpUtil;
 import com.velvonex.core.utils.LogUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -72,7 +73,7 @@ public class AccountHttpHelper {
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
                 // Only exactly 200 counts. Other 2xx codes such as 204 fall to the retry branch.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         // A missing or non-numeric "ret" throws JSONException and is retried like
@@ -132,7 +133,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -182,7 +183,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -222,7 +223,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -267,7 +268,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 // The body carries a generated password, so it is not logged
                 String body = response.body().string();
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -319,7 +320,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -367,7 +368,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -406,7 +407,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -465,7 +466,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -504,7 +505,7 @@ public class AccountHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");

@@ -6,6 +6,7 @@ import com.velvonex.core.utils.HttpUtil;
 import com.velvonex.core.utils.LogUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -51,7 +52,7 @@ public class NoticeHttpHelper {
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
                 // Only exactly 200 counts; other 2xx codes are reported as a server error.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");
@@ -95,7 +96,7 @@ public class NoticeHttpHelper {
                 LogUtil.d("response = " + response.toString());
                 String body = response.body().string();
                 LogUtil.d("response body = " + body);
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject root = new JSONObject(body);
                         int ret = root.getInt("ret");

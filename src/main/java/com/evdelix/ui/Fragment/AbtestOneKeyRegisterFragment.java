@@ -36,7 +36,7 @@ public class AbtestOneKeyRegisterFragment extends BaseFragment implements View.O
 
     private View view;
     private Context mContext;
-    private TextView accountEtx;
+    private TextView accountTv;
     private EditText passwordEtx;
     private CheckBox agreementChk;
     private TextView agreementTv;
@@ -67,7 +67,7 @@ public class AbtestOneKeyRegisterFragment extends BaseFragment implements View.O
     @Override
     protected void initVariable() {
         // 初始化控件
-        accountEtx = (TextView) view.findViewById(R.id.evdelix_tx_one_key_register_account);
+        accountTv = (TextView) view.findViewById(R.id.evdelix_tx_one_key_register_account);
         passwordEtx = (EditText) view.findViewById(R.id.evdelix_etx_one_key_register_password);
         agreementChk = (CheckBox) view.findViewById(R.id.evdelix_chk_agreement);
         agreementTv = (TextView) view.findViewById(R.id.evdelix_tv_protocol);
@@ -169,7 +169,7 @@ public class AbtestOneKeyRegisterFragment extends BaseFragment implements View.O
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        accountEtx.setText(userInfo.getUserAccount());
+                        accountTv.setText(userInfo.getUserAccount());
                         registerInstructionTv.setVisibility(View.VISIBLE);
                         // Only variant B shows the generated password. Variant A clears the field
                         // and lets the user type one.
@@ -227,7 +227,7 @@ public class AbtestOneKeyRegisterFragment extends BaseFragment implements View.O
         // Registration requires the agreement box to be checked and validateInput to pass.
         if (agreementChk.isChecked()) {
             // 注册
-            account = accountEtx.getText().toString();
+            account = accountTv.getText().toString();
             password = passwordEtx.getText().toString();
             if (UiUtil.validateInput(getActivity(), account, password)) {
                 final UserInfo userInfo = new UserInfo();

@@ -35,10 +35,9 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
 
     private View view;
     /**
-     * This is a read-only label despite its name. The account only ever comes from
-     * getRegisterInfo.
+     * A read-only label. The account only ever comes from getRegisterInfo.
      */
-    private TextView accountEtx;
+    private TextView accountTv;
     private EditText passwordEtx;
     private CheckBox agreementChk;
     private TextView agreementTv;
@@ -69,7 +68,7 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected void initVariable() {
-        accountEtx = (TextView) view.findViewById(R.id.evdelix_tx_one_key_register_account);
+        accountTv = (TextView) view.findViewById(R.id.evdelix_tx_one_key_register_account);
         passwordEtx = (EditText) view.findViewById(R.id.evdelix_etx_one_key_register_password);
         agreementChk = (CheckBox) view.findViewById(R.id.evdelix_chk_agreement);
         agreementTv = (TextView) view.findViewById(R.id.evdelix_tv_protocol);
@@ -173,7 +172,7 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        accountEtx.setText(userInfo.getUserAccount());
+                        accountTv.setText(userInfo.getUserAccount());
                         passwordEtx.setText(userInfo.getPassword());
                         // Success returns the screen to the generated-password state: the clear
                         // button is shown and the visibility checkbox is hidden.
@@ -200,7 +199,7 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
     private void register() {
         // Nothing is validated or sent until the agreement box is checked.
         if (agreementChk.isChecked()) {
-            account = accountEtx.getText().toString();
+            account = accountTv.getText().toString();
             password = passwordEtx.getText().toString();
             if (UiUtil.validateInput(getActivity(), account, password)) {
                 final UserInfo userInfo = new UserInfo();

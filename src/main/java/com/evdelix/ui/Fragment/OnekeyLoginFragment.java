@@ -45,9 +45,9 @@ public class OnekeyLoginFragment extends BaseFragment implements View.OnClickLis
     private View view;
     private TextView resetPasswordTv;
     /**
-     * This is a read-only label despite its name. It is filled in initView and by onItemClick.
+     * A read-only label, filled in initView and by onItemClick.
      */
-    private TextView accountEtx;
+    private TextView accountTv;
     private ImageView chooseAccountIv;
     private Button enterGameBtn;
     private LinearLayout accountLlyt;
@@ -93,7 +93,7 @@ public class OnekeyLoginFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void initVariable() {
         resetPasswordTv = (TextView) view.findViewById(R.id.evdelix_tv_reset_password);
-        accountEtx = (TextView) view.findViewById(R.id.evdelix_tx_one_key_login_account);
+        accountTv = (TextView) view.findViewById(R.id.evdelix_tx_one_key_login_account);
         chooseAccountIv = (ImageView) view.findViewById(R.id.evdelix_iv_choose_account);
         enterGameBtn = (Button) view.findViewById(R.id.evdelix_btn_enter_game);
         accountLlyt = (LinearLayout) view.findViewById(R.id.evdelix_llyt_one_key_login_account);
@@ -108,7 +108,7 @@ public class OnekeyLoginFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView() {
-        accountEtx.setText(userDao.findPassword("cur"));
+        accountTv.setText(userDao.findPassword("cur"));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class OnekeyLoginFragment extends BaseFragment implements View.OnClickLis
         final UserInfo userInfo = new UserInfo();
         // The account sent is whatever the label shows. The password is the fixed literal on the
         // next line, not user input.
-        userInfo.setUserAccount(accountEtx.getText().toString());
+        userInfo.setUserAccount(accountTv.getText().toString());
         userInfo.setPassword("★★★★★★");
         UiUtil.showProgressDialog(getActivity());
         mAccountManager.login(getActivity(), userInfo, 1, new UnionCallBack<LoginResponse>() {
@@ -212,7 +212,7 @@ public class OnekeyLoginFragment extends BaseFragment implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The chosen text is read from the tapped row's own TextView rather than from the adapter.
         TextView itemTV = (TextView) view.findViewById(R.id.evdelix_tv_item);
-        accountEtx.setText(itemTV.getText());
+        accountTv.setText(itemTV.getText());
         popupWindow.dismiss();
         isPopupWindowShow = false;
     }

@@ -31,7 +31,7 @@ public class InvokeUi implements IReflex {
 		Intent i = new Intent();
 		i.setClass(cxt, FragmentContainerActivity.class);
 		Bundle b = new Bundle();
-		b.putSerializable("user_info", userInfo);
+		b.putSerializable(FragmentContainerActivity.USER_INFO, userInfo);
 		i.putExtras(b);
 		cxt.startActivity(i);
 	}
@@ -41,8 +41,8 @@ public class InvokeUi implements IReflex {
 		Intent i = new Intent();
 		i.setClass(cxt, PayActivity.class);
 		Bundle b = new Bundle();
-		b.putSerializable("pay_user_info", userInfo);
-		b.putSerializable("pay_info", payInfo);
+		b.putSerializable(PayActivity.PAY_USER_INFO, userInfo);
+		b.putSerializable(PayActivity.PAY_INFO, payInfo);
 		i.putExtras(b);
 		cxt.startActivity(i);
 	}

@@ -108,7 +108,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
             // again. It forces type 4 and prefills the account stored under "cur".
             PreferenceUtil.putBoolean(this, "is_show_login_tab", false);
             fragmentType = 4;
-            String account = UserDao.getInstance(this).findPassword("cur");
+            String account = UserDao.getInstance(this).findPassword(UserDao.CUR_ACCOUNT);
             loginFragment.setAccount(account);
         }
         // 判断界面跳转
@@ -208,7 +208,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
             mUserInfo = new UserInfo();
             UserDao userDao = UserDao.getInstance(getApplicationContext());
 
-            String userAccount = userDao.findPassword("cur");
+            String userAccount = userDao.findPassword(UserDao.CUR_ACCOUNT);
             if (!userAccount.isEmpty()) {
                 mUserInfo.setUserAccount(userAccount);
                 mUserInfo.setPassword(userDao.findPassword(userAccount));
@@ -241,7 +241,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
     @Override
     protected void initListener() {
         // Reports "first" when no account is stored yet and "second" otherwise.
-        if (UserDao.getInstance(this).findPassword("cur").isEmpty()) {
+        if (UserDao.getInstance(this).findPassword(UserDao.CUR_ACCOUNT).isEmpty()) {
             ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_log_first", this));
         } else {
             ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_log_second", this));

@@ -108,7 +108,7 @@ public class OnekeyLoginFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView() {
-        accountTv.setText(userDao.findPassword("cur"));
+        accountTv.setText(userDao.findPassword(UserDao.CUR_ACCOUNT));
     }
 
     @Override

@@ -120,7 +120,7 @@ public class BindTelActivity extends BaseCloseActivity {
                 && UiUtil.validateSmsCode(BindTelActivity.this, verifyCode)) {
 
             UserInfo userInfo = new UserInfo();
-            userInfo.setUserAccount(UserDao.getInstance(BindTelActivity.this).findPassword("cur"));
+            userInfo.setUserAccount(UserDao.getInstance(BindTelActivity.this).findPassword(UserDao.CUR_ACCOUNT));
             userInfo.setTelNum(tel);
             userInfo.setVerifyCode(verifyCode);
 

@@ -85,7 +85,7 @@ public class GameNoticeActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = null;
                             try {
                                 content_url = Uri.parse(noticeArray.getJSONObject(finalI).getString("jump_url"));

@@ -49,7 +49,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         webView = new BaseWebView(this);
         LogUtil.d("pay_ui = https://payments.example/v1/android/paymentUI");
         webView.postUrl("https://payments.example/v1/android/paymentUI", null);
-        webView.addJavascriptInterface(new PayJsInterface(), "UnionSDK");
+        webView.addJavascriptInterface(new PayJsInterface(), PayJsInterface.INTERFACE_NAME);
         setContentView(webView);
     }
 

@@ -124,7 +124,7 @@ public class UserDao {
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
         Cursor cursor = db.query("user", new String[]{"user_account","password"}, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            if (!cursor.getString(0).equals("cur")&&!cursor.getString(0).equals("")){
+            if (!cursor.getString(0).equals(CUR_ACCOUNT)&&!cursor.getString(0).equals("")){
                 UserInfo bean=new UserInfo();
                 bean.setUserAccount(cursor.getString(0));
                 bean.setPassword(cursor.getString(1));
@@ -144,7 +144,7 @@ public class UserDao {
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
         Cursor cursor = db.query("user", new String[]{"user_account","password"}, null, null, null, null, "time desc");
         while (cursor.moveToNext()) {
-            if (!cursor.getString(0).equals("cur")&&!cursor.getString(0).equals("")){
+            if (!cursor.getString(0).equals(CUR_ACCOUNT)&&!cursor.getString(0).equals("")){
                 UserInfo bean=new UserInfo();
                 bean.setUserAccount(cursor.getString(0));
                 bean.setPassword(cursor.getString(1));

@@ -68,6 +68,7 @@ public class InvokeUi implements IReflex {
 	/**
 	 * 显示防沉迷对话框
 	 */
+	@Override
 	public void invokeAntiAddictionDialog(Context context){
 		AntiAddictionDialog mAntiAddictionDialog = new AntiAddictionDialog();
 		mAntiAddictionDialog.showDialog(context);

@@ -46,7 +46,6 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
     }
 
     private void call(String telNumber) {

@@ -98,9 +98,9 @@ public class ExitPushActivity extends BaseActivity implements View.OnClickListen
             LogUtil.d("UnionSDK exit 退出游戏");
             mExitCallBack.onExitGame();
             finish();
-        } else if (v.getId() == mCloseIv.getId()) {
+        } else if (id == mCloseIv.getId()) {
             finish();
-        } else if (v.getId() == mExitPushIv.getId()){
+        } else if (id == mExitPushIv.getId()){
             // 点击退出广告图后跳转到相应地址
             UiUtil.jumpToBrowser(this, mAdJumpUrl);
         }

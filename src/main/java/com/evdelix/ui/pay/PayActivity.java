@@ -56,7 +56,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initVariable() {
         mUnionCallBack = UnionSDK.sPayInnerCallback;
-        getIntent().getExtras();
         mPayInfo = (PayInfo) getIntent()
                 .getSerializableExtra(PAY_INFO);
         mUnionUserInfo = (UnionUserInfo) getIntent()

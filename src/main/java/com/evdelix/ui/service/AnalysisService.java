@@ -47,7 +47,7 @@ public class AnalysisService extends Service {
         super.onCreate();
 
         mAnalysisReceiver = new AnalysisReceiver();
-        mAnalysisReceiver.registerReceiver(AnalysisService.this);
+        mAnalysisReceiver.registerReceiver(this);
 
         SdkInfo.getInstance().init(getApplicationContext());
         DeviceInfo.getInstance().init(getApplicationContext());
